@@ -1,16 +1,13 @@
 package com.km.tattoo.photo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -21,11 +18,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.km.tattoo.photo");
-		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+		Activity activity = Launch.launcher();
 		System.out.println("Started " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
