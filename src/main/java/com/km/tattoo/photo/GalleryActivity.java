@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -94,16 +95,18 @@ public class GalleryActivity extends Activity {
 					return name.toLowerCase().endsWith(".png");
 				}
 			});
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				Bitmap bitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at 1/4 width and height, 1/16 of the pixels, to keep a grid of
 				// thumbnails in memory.
 				options.inSampleSize = 4;
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(Uri.fromFile(files[i])), null,
+					InputStream in = getContentResolver()
+							.openInputStream(Uri.fromFile(files[i]));
+					bitmap = BitmapFactory.decodeStream(in, null,
 							options);
+					in.close();
 				} catch (Exception e) {
 				}
 
@@ -144,6 +147,7 @@ public class GalleryActivity extends Activity {
 		TextView warn =(TextView) findViewById(R.id.textWarn);
 		if(imageItems.size()>0){		
 			warn.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
 			customGridAdapter = new GridViewAdapter(this, R.layout.row_grid,
 					imageItems);
 			gridView.setAdapter(customGridAdapter);

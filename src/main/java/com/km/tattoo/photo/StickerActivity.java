@@ -38,8 +38,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,6 +202,12 @@ public class StickerActivity extends FragmentActivity {
 						finish();
 					} catch (Exception e) {
 						Log.v(TAG, "error image saving", e);
+						dialog.dismiss();
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(StickerActivity.this, "Photo not saved.", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			}).start();
@@ -213,11 +219,15 @@ public class StickerActivity extends FragmentActivity {
 	}
 
 	public void onClickSave(View v) {
-		save();
-		finish();
+		try {
+			save();
+			finish();
+		} catch (IOException e) {
+			Toast.makeText(this, "Photo not saved.", Toast.LENGTH_LONG).show();
+		}
 	}
 
-	private void save() {
+	private void save() throws IOException {
 		// Mutable ARGB_8888 copy so stickers can be drawn onto it without altering the bitmap
 		// shown in the view.
 		Bitmap bitmap = view.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -262,24 +272,25 @@ public class StickerActivity extends FragmentActivity {
 		}
 		try {
 			saveOutput(bitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.v(TAG, "Error Saving File", e);
+			throw e;
 
 		}
 
 	}
 
-	private File saveOutput(Bitmap currentBitmap) throws FileNotFoundException {
+	private File saveOutput(Bitmap currentBitmap) throws IOException {
 		String filePath = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path)
 				+ FileUtil.getCurrentImageName();
 		Log.v(TAG, "File Path:" + filePath);
 		File file = new File(filePath);
 		file.getParentFile().mkdirs();
-		// The stream is never closed here; the file is only complete once compress has written it.
 		FileOutputStream out = new FileOutputStream(file);
 		// PNG is lossless, so the quality value 90 has no effect.
 		currentBitmap.compress(CompressFormat.PNG, 90, out);
+		out.close();
 		return file;
 
 	}

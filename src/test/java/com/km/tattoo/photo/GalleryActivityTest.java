@@ -45,11 +45,20 @@ public class GalleryActivityTest {
 	}
 
 	@Test
-	public void emptyGalleryShowsWarningAndBackCloses() throws Exception {
+	public void unreadableGalleryShowsWarningUntilAPhotoIsSavedAndBackCloses() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "TattooPhoto");
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
 		GalleryActivity gallery = gallery();
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.textWarn).getVisibility());
 		assertEquals(View.GONE, gallery.findViewById(R.id.gridView).getVisibility());
 		assertFalse(ShadowLog.getLogsForTag("Tracker").isEmpty());
+		folder.delete();
+		saved("tattoo20260101093000.png");
+		gallery.onPause();
+		gallery.onResume();
+		assertEquals(View.GONE, gallery.findViewById(R.id.textWarn).getVisibility());
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.gridView).getVisibility());
 		gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(gallery.isFinishing());

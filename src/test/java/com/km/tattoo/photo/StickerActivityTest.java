@@ -2,6 +2,7 @@ package com.km.tattoo.photo;
 
 import static com.km.tattoo.photo.Launch.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -162,6 +164,25 @@ public class StickerActivityTest {
 		assertTrue(out.getPixel(240, 200) != Color.BLUE);
 		assertEquals(Color.BLUE, out.getPixel(187, 147));
 		assertEquals(Color.BLUE, out.getPixel(500, 200));
+	}
+
+	@Test
+	public void failedSaveKeepsEditorOpenAndSaysSo() throws Exception {
+		StickerActivity a = Launch.editor(600, 400, Color.BLUE);
+		File folder = new File(Environment.getExternalStorageDirectory(), "TattooPhoto");
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		click(a, "Save");
+		for (int i = 0; i < 400 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Photo not saved.", ShadowToast.getTextOfLatestToast());
+		click(a, "Stickers");
+		click(a, "Save now");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
