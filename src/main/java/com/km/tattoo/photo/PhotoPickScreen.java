@@ -9,7 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoPickScreen extends Activity {
 	private static final String TAG = "KM";
@@ -37,13 +38,14 @@ public class PhotoPickScreen extends Activity {
 		if (requestCode == StickerActivity.REQUEST_SELECT_SINGLE_IMAGE
 				&& resultCode == RESULT_OK) {
 			try {
-				Bitmap picked = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap picked = BitmapFactory.decodeStream(in);
+				in.close();
 				if (picked != null) {
 					bmp = picked;
 					startActivity(new Intent(this, StickerActivity.class));
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.v(TAG, "Error loading photo", e);
 			}
 		}
