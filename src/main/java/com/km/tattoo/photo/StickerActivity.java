@@ -69,20 +69,20 @@ public class StickerActivity extends FragmentActivity {
 			R.drawable.selector_cat_love, R.drawable.selector_cat_religion,
 			R.drawable.selector_cat_animals, R.drawable.selector_cat_peace,
 			R.drawable.selector_cat_anchor };
-	private int[] alpha_category_resources = { R.drawable.art1,
+	private int[] art_category_resources = { R.drawable.art1,
 			R.drawable.art2, R.drawable.art3, R.drawable.art4,
 			R.drawable.art5, };
-	private int[] baloons_category_resources = { R.drawable.love1,
+	private int[] love_category_resources = { R.drawable.love1,
 			R.drawable.love2, R.drawable.love3, R.drawable.love4,
 			R.drawable.love5, R.drawable.love6 };
-	private int[] butterfly_category_resources = { R.drawable.religion1,
+	private int[] religion_category_resources = { R.drawable.religion1,
 			R.drawable.religion2, R.drawable.religion3, R.drawable.religion4,
 			R.drawable.religion5, };
-	private int[] emoji_category_resources = { R.drawable.animals1,
+	private int[] animals_category_resources = { R.drawable.animals1,
 			R.drawable.animals2, R.drawable.animals3, R.drawable.animals4 };
-	private int[] flowers_category_resources = { R.drawable.peace1,
+	private int[] peace_category_resources = { R.drawable.peace1,
 			R.drawable.peace2, R.drawable.peace3 };
-	private int[] leave_category_resources = { R.drawable.archor1,
+	private int[] anchor_category_resources = { R.drawable.archor1,
 			R.drawable.archor2, R.drawable.archor3, R.drawable.archor4,
 			R.drawable.archor5, };
 
@@ -364,22 +364,22 @@ public class StickerActivity extends FragmentActivity {
 		// NullPointerException.
 		switch (catId) {
 		case 0:
-			sub_category = alpha_category_resources;
+			sub_category = art_category_resources;
 			break;
 		case 1:
-			sub_category = baloons_category_resources;
+			sub_category = love_category_resources;
 			break;
 		case 2:
-			sub_category = butterfly_category_resources;
+			sub_category = religion_category_resources;
 			break;
 		case 3:
-			sub_category = emoji_category_resources;
+			sub_category = animals_category_resources;
 			break;
 		case 4:
-			sub_category = flowers_category_resources;
+			sub_category = peace_category_resources;
 			break;
 		case 5:
-			sub_category = leave_category_resources;
+			sub_category = anchor_category_resources;
 			break;
 		}
 		final int[] array = sub_category;
