@@ -85,12 +85,12 @@ public class GalleryActivity extends Activity {
 		// end in exactly 6 characters that are not part of the folder to scan.
 		filePath = filePath.substring(0, filePath.length() - 6);
 		Log.v(TAG, "filePath :" + filePath);
-		File FastCamera = new File(filePath);
-		Log.v(TAG, "exist :" + FastCamera.exists());
-		if (FastCamera.exists()) {
+		File imageFolder = new File(filePath);
+		Log.v(TAG, "exist :" + imageFolder.exists());
+		if (imageFolder.exists()) {
 			// Only names ending in .png, in any letter case, are listed; listFiles can return null
 			// if the directory cannot be read.
-			File[] files = FastCamera.listFiles(new FilenameFilter() {
+			File[] files = imageFolder.listFiles(new FilenameFilter() {
 				public boolean accept(File dir, String name) {
 					return name.toLowerCase().endsWith(".png");
 				}
