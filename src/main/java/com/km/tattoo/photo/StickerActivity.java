@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
@@ -242,8 +241,8 @@ public class StickerActivity extends FragmentActivity {
 		int scaledWidth = (int) (w - 2 * view.gapRect.left);
 		// Screen-to-bitmap scale; e.g. a 1080 px tall bitmap drawn in 540 px gives 2.0, so a
 		// sticker at y=100 inside the gap lands at y=200.
-		float heightRatio = (intrinsicHeight * 1.0f / scaledHeight * 1.0f);
-		float widthRatio = (intrinsicWidth * 1.0f / scaledWidth * 1.0f);
+		float heightRatio = (intrinsicHeight * 1.0f / scaledHeight);
+		float widthRatio = (intrinsicWidth * 1.0f / scaledWidth);
 		for (Image image : images) {
 			// Min edges subtract the left or top gap and max edges the right or bottom gap, so the
 			// gap rect sides must describe the photo offset.
@@ -400,8 +399,7 @@ public class StickerActivity extends FragmentActivity {
 					// Tracked in bits so it can be recycled on the next category change or in
 					// onDestroy.
 					bits.add(bitmap);
-					Resources res = getResources();
-					Image img = new Image(bitmap, res);
+					Image img = new Image(bitmap, getResources());
 					view.init(img);
 					view.loadImages(StickerActivity.this, null);
 					view.invalidate();
